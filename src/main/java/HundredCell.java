@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 public class HundredCell extends JApplet implements MouseMotionListener,Runnable{
@@ -36,7 +37,7 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 	JFrame			jfr = new JFrame( );
 	Thread			th;
 	int				level = 0;
-	int				endFlag = 1;                            //(0/1) 1 のとき終了状態
+	volatile int	endFlag = 1;                            //(0/1) 1 のとき終了状態
 	int				startFlag = 0;                          //(0/1) 1 のとき開始済み
 	int				checkFlag = 0;							//(0/1) 赤字でのチェックかどうか
 	int				timeMax = 90;							// (x0.1秒)
@@ -570,7 +571,8 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
     		}catch(InterruptedException e){ }
 
 			ctime ++;
-			lab2.setText("　" + ctime/10.0+"　秒　");
+			final double t = ctime/10.0;
+			SwingUtilities.invokeLater(() -> lab2.setText("　" + t+"　秒　"));
 			repaint();
 
 			// Reaching timeMax has no effect; the thread only stops once endFlag is 1.
@@ -769,6 +771,8 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 	//___開始時の処理
 	//-----------------------------------------------
 	public void startP(){
+		// endFlag is 1 here: wait for the previous round's timer to stop, so that only one runs
+		if( th != null ) try{ th.join(); }catch(InterruptedException e){ }
 		startFlag = 1;
 		endFlag = 0;
 		checkFlag = 0;

@@ -221,6 +221,10 @@ class HundredCellTest {
 		Thread clock = hc.th;
 		hc.btnS.doClick();
 		assertSame(clock, hc.th);
+		// A setting changed mid-round and Start at once: the old clock must not run beside the new one.
+		SwingUtilities.invokeAndWait(() -> { hc.cb4.setSelectedIndex(1); hc.btnS.doClick(); });
+		clock.join(1000);
+		assertFalse(clock.isAlive());
 	}
 
 	@Test
