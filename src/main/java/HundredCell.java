@@ -189,7 +189,7 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 		for( int i = 1 ; i < ndMax + 1; i ++ ){
 			for( int j = 1 ; j < ndMax + 1 ; j ++ ){
 				(btn[i][j]).setBorder(border1);
-				(btn[i][j]).setBackground( new Color( 9498256 ));	// 薄緑
+				(btn[i][j]).setBackground( new Color( 0x90EE90 ));	// 薄緑
 			}
 		}
 
@@ -482,10 +482,10 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 		for( int i = 1 ; i <= nd ; i ++ ){
 			for( int j = 1 ; j <= nd ; j ++ ){
 				if(tbl[j-1][i-1] == 0){
-					btn[j][i].setBackground( new Color( 9498256 ));	// 薄緑
+					btn[j][i].setBackground( new Color( 0x90EE90 ));	// 薄緑
 				}
 				else{
-					btn[j][i].setBackground( new Color( 16777164));	// 黄色
+					btn[j][i].setBackground( new Color( 0xFFFFCC ));	// 黄色
 				}
 			// チェック時（checkFlag == 1）は間違いのあるますを赤色にする
 			if( (checkFlag == 1 ) && (tbl0[j-1][i-1]) == 1 ){

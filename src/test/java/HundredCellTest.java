@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 // Each test drives HundredCell through its own controls, under a display (xvfb-run).
 @SuppressWarnings("removal")
 class HundredCellTest {
-	static final Color GREEN = new Color(9498256), YELLOW = new Color(16777164);
+	static final Color GREEN = new Color(0x90EE90), YELLOW = new Color(0xFFFFCC);
 	static final IntBinaryOperator SUM = (a, b) -> a + b;
 	HundredCell hc;
 
