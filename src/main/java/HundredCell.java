@@ -179,7 +179,7 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 		for( int i = 0 ; i < ndMax ; i ++ ){
 			btn[i+1][0] = new JButton("" + (i+1));
 			p2.add( btn[i+1][0] );
-			(btn[i+1][0]).setBorder(back);
+			btn[i+1][0].setBorder(back);
 			for( int j = 0 ; j < ndMax ; j ++ ){
 				btn[i+1][j+1] = new JButton("");
 				p2.add( btn[i+1][j+1] );
@@ -188,8 +188,8 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 		// トグルスイッチの縁取りをつける
 		for( int i = 1 ; i < ndMax + 1; i ++ ){
 			for( int j = 1 ; j < ndMax + 1 ; j ++ ){
-				(btn[i][j]).setBorder(border1);
-				(btn[i][j]).setBackground( new Color( 0x90EE90 ));	// 薄緑
+				btn[i][j].setBorder(border1);
+				btn[i][j].setBackground( new Color( 0x90EE90 ));	// 薄緑
 			}
 		}
 
@@ -234,8 +234,8 @@ public class HundredCell extends JApplet implements MouseMotionListener,Runnable
 			}
 		};
 
-		(btnS).addActionListener(alis);
-		(btnE).addActionListener(alis);
+		btnS.addActionListener(alis);
+		btnE.addActionListener(alis);
 
 		for( int i = 0 ; i < ndMax ; i ++ ){
 			for( int j = 0 ; j < ndMax ; j ++ ){
